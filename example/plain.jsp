@@ -1,0 +1,4 @@
+<%@ taglib uri="urn:com.cj.sessions" prefix="cj" %>
+<html><body>
+<cj:keepsession/>
+</body></html>
