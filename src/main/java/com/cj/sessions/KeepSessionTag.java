@@ -79,14 +79,15 @@ public class KeepSessionTag extends BodyTagSupport {
     }
 
     public void release() {
+        timeout = 120;
+        cond = true;
         dropData();
     }
 
     private void dropData() {
-        // Restores the defaults so a reused tag instance does not carry the last attributes into
-        // its next use.
-        timeout = 120;
-        cond = true;
+        // Drops only the last body: a container may reuse this instance for the same attributes
+        // without setting them again, so they keep their values until release().
+        sBody = null;
     }
 
     private String getJavaScript() {

@@ -9,6 +9,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.tagext.Tag;
+
 import org.junit.Test;
 
 /**
@@ -41,6 +44,15 @@ public class KeepSessionTagIT {
     public void condFalseWritesNothing() throws IOException {
         String html = page("?keep=no");
         assertFalse(html, html.contains("<script") || html.contains("<img") || html.contains("Never shown."));
+    }
+
+    @Test
+    public void reusedTagKeepsCondWithoutSetters() throws JspException {
+        KeepSessionTag tag = new KeepSessionTag();
+        tag.setCond(false);
+        tag.doStartTag();
+        tag.doEndTag();
+        assertEquals(Tag.SKIP_BODY, tag.doStartTag());
     }
 
     @Test
