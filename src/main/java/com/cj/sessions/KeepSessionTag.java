@@ -63,7 +63,7 @@ public class KeepSessionTag extends BodyTagSupport {
             dropData();
             return EVAL_PAGE;
         }
-        StringBuffer out = new StringBuffer("");
+        StringBuffer out = new StringBuffer();
         out.append(getJavaScript());
         // The trailing '?' must stay; the script's regex only rewrites from '?' on, so without it
         // the URL never changes.
@@ -100,8 +100,8 @@ public class KeepSessionTag extends BodyTagSupport {
         js.append("if (img) img.src=img.src.replace(/\\?.*$/, '?' + new Date().getTime());}");
         js.append(" window.setInterval('keepSession()',");
         // setInterval takes milliseconds, so the default 120 seconds gives 120000.
-        js.append((timeout * 1000)).append(");\n");
-        js.append("").append("</script>\n");
+        js.append(timeout * 1000).append(");\n");
+        js.append("</script>\n");
         return js.toString();
     }
 }
